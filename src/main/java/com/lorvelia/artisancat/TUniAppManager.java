@@ -2,14 +2,13 @@ package com.lorvelia.artisancat;
 
 import android.content.Context;
 import android.os.Handler;
-import android.os.Looper;
 
 import java.io.File;
-import java.io.FileOutputStream;
 import java.io.InputStream;
-import java.io.OutputStream;
 import java.net.HttpURLConnection;
 import java.net.URL;
+import java.nio.file.Files;
+import java.nio.file.StandardCopyOption;
 
 /**
  * 主小程序更新：按已保存包的时间做条件请求，有新包则完整下载到 <external cache>/UniAPP/<appId>.wgt
@@ -27,7 +26,7 @@ public class TUniAppManager {
     public static void updateUniAppWithCallback(Context context, UpdateCallback callback) {
         final String appId = UniAppIndex.UNI_ID_JIANG_MAP;
         final File dir = new File(context.getExternalCacheDir(), "UniAPP");
-        final Handler main = new Handler(Looper.getMainLooper());
+        final Handler main = UniAppIndex.getMainThreadHandler();
         new Thread(() -> {
             File wgt = new File(dir, appId + ".wgt");
             File part = new File(dir, appId + ".wgt.part");
@@ -47,12 +46,8 @@ public class TUniAppManager {
                     throw new IllegalStateException("HTTP " + code);
                 }
                 dir.mkdirs();
-                try (InputStream in = connection.getInputStream(); OutputStream out = new FileOutputStream(part)) {
-                    byte[] buffer = new byte[8192];
-                    int len;
-                    while ((len = in.read(buffer)) != -1) {
-                        out.write(buffer, 0, len);
-                    }
+                try (InputStream in = connection.getInputStream()) {
+                    Files.copy(in, part.toPath(), StandardCopyOption.REPLACE_EXISTING);
                 }
                 if (!part.renameTo(wgt)) {
                     throw new IllegalStateException("cannot save " + wgt);
