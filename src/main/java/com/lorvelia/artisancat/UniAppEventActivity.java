@@ -242,10 +242,12 @@ public class UniAppEventActivity extends BaseActivity {
             File photoFile = Utils.createImageFile(this);
             Utils.openSystemCamera(this, photoFile);
             // The path is set only if creating the file and opening the camera both succeed. If
-            // they fail, it stays null and the camera result is skipped without compression.
+            // they fail, the failure toast shows and the activity closes.
             currentPhotoPath = photoFile.getAbsolutePath();
         } catch (Exception e) {
             e.printStackTrace();
+            Toast.makeText(this, "图片获取失败", Toast.LENGTH_SHORT).show();
+            finish();
         }
     }
 
@@ -437,7 +439,7 @@ public class UniAppEventActivity extends BaseActivity {
         }
         // 拍照返回
         if (requestCode == 3) {
-            if (!TextUtils.isEmpty(currentPhotoPath)) {
+            if (resultCode == RESULT_OK && !TextUtils.isEmpty(currentPhotoPath)) {
                 handleLubanFile(currentPhotoPath);
             }
             finish();
@@ -474,7 +476,7 @@ public class UniAppEventActivity extends BaseActivity {
     private void handleLubanUri(Uri uri) {
         // The picked content is copied into the external cache under a millisecond-timestamp name
         // before compression.
-        File file = Utils.readUrlFile(this, uri, getExternalCacheDir().getAbsolutePath() + "/" + System.currentTimeMillis() + ".png");
+        File file = Utils.readUrlFile(this, uri, (getExternalCacheDir() != null ? getExternalCacheDir() : getCacheDir()).getAbsolutePath() + "/" + System.currentTimeMillis() + ".png");
         Luban.with(this)
                 .load(file)
                 .setCompressListener(new OnCompressListener() {
@@ -658,7 +660,7 @@ public class UniAppEventActivity extends BaseActivity {
 
     //------------------------------------for---biz.login------------------------------------
 
-    private static final int REQUEST_USER_LOGIN = 2;
+    private static final int REQUEST_USER_LOGIN = 4;
 
     public static void startLogin(String eventName, String uniAppId) {
         Intent intent = new Intent(UniAppIndex.getTopActivity(), UniAppEventActivity.class);

@@ -313,7 +313,7 @@ public class UniAppIndex {
             uniMap.put(uniAppId, uniMP);
             uniAppIds.add(uniAppId);
         } catch (Exception e) {
-
+            Log.e("unimp", "start failed: " + uniAppId, e);
         }
     }
 
@@ -347,7 +347,8 @@ public class UniAppIndex {
      * @return 保存路径
      */
     private static String getSavePath(Context context) {
-        return context.getExternalCacheDir().getPath() + "/UniAPP";
+        File dir = context.getExternalCacheDir();
+        return (dir != null ? dir : context.getCacheDir()).getPath() + "/UniAPP";
     }
 
     /**

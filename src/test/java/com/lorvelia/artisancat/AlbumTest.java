@@ -9,6 +9,7 @@ import android.content.Intent;
 import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
 import android.net.Uri;
+import android.os.Looper;
 import android.provider.MediaStore;
 
 import org.junit.Before;
@@ -88,6 +89,18 @@ public class AlbumTest extends AppTest {
         shadowOf(trampoline).receiveResult(camera.intent, Activity.RESULT_OK, null);
         File compressed = new File(answeredPath(callback[0]));
         assertTrue(compressed.length() > 0 && compressed.length() < photo.length);
+    }
+
+    @Test
+    public void aCancelledCameraShotAnswersNothing() throws Exception {
+        JsCallback[] callback = new JsCallback[1];
+        UniAppEventActivity trampoline = album(callback, 1, true);
+        IntentForResult camera = shadowOf(trampoline).getNextStartedActivityForResult();
+        shadowOf(trampoline).receiveResult(camera.intent, Activity.RESULT_CANCELED, null);
+        Thread.sleep(500);
+        shadowOf(Looper.getMainLooper()).idle();
+        assertTrue(trampoline.isFinishing());
+        assertTrue(callback[0].answers.isEmpty());
     }
 
     @Test
