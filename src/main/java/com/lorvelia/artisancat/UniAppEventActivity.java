@@ -476,7 +476,7 @@ public class UniAppEventActivity extends BaseActivity {
     private void handleLubanUri(Uri uri) {
         // The picked content is copied into the external cache under a millisecond-timestamp name
         // before compression.
-        File file = Utils.readUrlFile(this, uri, (getExternalCacheDir() != null ? getExternalCacheDir() : getCacheDir()).getAbsolutePath() + "/" + System.currentTimeMillis() + ".png");
+        File file = Utils.readUrlFile(this, uri, Utils.getCacheDir(this).getAbsolutePath() + "/" + System.currentTimeMillis() + ".png");
         Luban.with(this)
                 .load(file)
                 .setCompressListener(new OnCompressListener() {

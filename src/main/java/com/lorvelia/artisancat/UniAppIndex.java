@@ -347,8 +347,7 @@ public class UniAppIndex {
      * @return 保存路径
      */
     private static String getSavePath(Context context) {
-        File dir = context.getExternalCacheDir();
-        return (dir != null ? dir : context.getCacheDir()).getPath() + "/UniAPP";
+        return Utils.getCacheDir(context).getPath() + "/UniAPP";
     }
 
     /**

@@ -74,6 +74,14 @@ public class Utils {
     }
 
     /**
+     * 外部缓存目录，不可用时用内部缓存目录
+     */
+    public static File getCacheDir(Context context) {
+        File dir = context.getExternalCacheDir();
+        return dir != null ? dir : context.getCacheDir();
+    }
+
+    /**
      * 保存 Bitmap 为新文件，返回路径；失败返回空串
      */
     public static String getImageByBitmap(Bitmap bitmap) {
