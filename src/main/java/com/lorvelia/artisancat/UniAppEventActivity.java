@@ -304,7 +304,7 @@ public class UniAppEventActivity extends BaseActivity {
      */
     private void goMin() {
         // Both dialog buttons close the activity. Without WeChat installed, only a toast is shown.
-        AppUtil.showDialog(this, AppUtil.TXT_5, AppUtil.TXT_1, "同意", "取消", (dialog, which) -> {
+        AppUtil.showDialog(this, AppUtil.OPEN_WECHAT_TITLE, AppUtil.LEAVE_FOR_WECHAT_MESSAGE, "同意", "取消", (dialog, which) -> {
             IWXAPI wxapi = WXAPIFactory.createWXAPI(AppCat.getAppCatContext(), AppUtil.WX_APP_ID);
             if (wxapi.isWXAppInstalled()) {
                 WXLaunchMiniProgram.Req req = new WXLaunchMiniProgram.Req();
@@ -329,7 +329,7 @@ public class UniAppEventActivity extends BaseActivity {
     }
 
     private void goMiniContact() {
-        AppUtil.showDialog(this, AppUtil.TXT_5, AppUtil.TXT_1, "同意", "取消", (dialog, which) -> {
+        AppUtil.showDialog(this, AppUtil.OPEN_WECHAT_TITLE, AppUtil.LEAVE_FOR_WECHAT_MESSAGE, "同意", "取消", (dialog, which) -> {
             IWXAPI wxapi = WXAPIFactory.createWXAPI(AppCat.getAppCatContext(), AppUtil.WX_APP_ID);
             if (wxapi.isWXAppInstalled()) {
                 WXOpenCustomerServiceChat.Req req = new WXOpenCustomerServiceChat.Req();
@@ -354,9 +354,9 @@ public class UniAppEventActivity extends BaseActivity {
                 .interceptor(new OnPermissionInterceptor() {
                     @Override
                     public void launchPermissionRequest(Activity activity, List<String> allPermissions, OnPermissionCallback callback) {
-                        AppUtil.showDialog(UniAppEventActivity.this, AppUtil.TXT_2, AppUtil.TXT_3, "同意", "不同意",
+                        AppUtil.showDialog(UniAppEventActivity.this, AppUtil.LOCATION_PERMISSION_TITLE, AppUtil.LOCATION_PERMISSION_REASON, "同意", "不同意",
                                 (dialog, which) -> {
-                                    permissionTextView.setText(AppUtil.TXT_3);
+                                    permissionTextView.setText(AppUtil.LOCATION_PERMISSION_REASON);
                                     permissionTextView.setVisibility(View.VISIBLE);
                                     OnPermissionInterceptor.super.launchPermissionRequest(activity, allPermissions, callback);
                                 }, (dialog, which) -> {
@@ -382,7 +382,7 @@ public class UniAppEventActivity extends BaseActivity {
                         // settings page. A non-permanent denial leaves the activity open.
                         sendLocation(0, 0);
                         if (never) {
-                            AppUtil.showDialog(UniAppEventActivity.this, AppUtil.TXT_2, AppUtil.TXT_4, "同意", "不同意", new DialogInterface.OnClickListener() {
+                            AppUtil.showDialog(UniAppEventActivity.this, AppUtil.LOCATION_PERMISSION_TITLE, AppUtil.LOCATION_PERMISSION_DENIED_MESSAGE, "同意", "不同意", new DialogInterface.OnClickListener() {
                                 @Override
                                 public void onClick(DialogInterface dialog, int which) {
                                     // 被永久拒绝，跳转到应用权限系统设置页面

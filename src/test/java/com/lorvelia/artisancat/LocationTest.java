@@ -49,13 +49,13 @@ public class LocationTest extends AppTest {
         send(UniAppEvent.UNI_EVENT_GET_LOCATION, null);
         UniAppEventActivity trampoline = startedActivity(UniAppEventActivity.class);
         AlertDialog dialog = ShadowAlertDialog.getLatestAlertDialog();
-        assertEquals(AppUtil.TXT_2, shadowOf(dialog).getTitle());
-        assertEquals(AppUtil.TXT_3, shadowOf(dialog).getMessage());
+        assertEquals(AppUtil.LOCATION_PERMISSION_TITLE, shadowOf(dialog).getTitle());
+        assertEquals(AppUtil.LOCATION_PERMISSION_REASON, shadowOf(dialog).getMessage());
         dialog.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
         ShadowLooper.idleMainLooper();
         TextView banner = trampoline.findViewById(R.id.permission_trip_tv);
         assertEquals(View.VISIBLE, banner.getVisibility());
-        assertEquals(AppUtil.TXT_3, banner.getText().toString());
+        assertEquals(AppUtil.LOCATION_PERMISSION_REASON, banner.getText().toString());
         return trampoline;
     }
 
@@ -106,7 +106,7 @@ public class LocationTest extends AppTest {
         UniAppEventActivity trampoline = askThroughTrampoline();
         answer(trampoline, PackageManager.PERMISSION_DENIED);
         AlertDialog dialog = ShadowAlertDialog.getLatestAlertDialog();
-        assertEquals(AppUtil.TXT_4, shadowOf(dialog).getMessage());
+        assertEquals(AppUtil.LOCATION_PERMISSION_DENIED_MESSAGE, shadowOf(dialog).getMessage());
         dialog.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
         ShadowLooper.idleMainLooper();
         Intent settings = shadowOf(trampoline).getNextStartedActivity();

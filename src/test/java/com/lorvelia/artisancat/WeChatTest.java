@@ -123,8 +123,8 @@ public class WeChatTest extends AppTest {
         send(UniAppEvent.UNI_EVENT_GO_MIN, json("userName", "gh_1", "path", "pages/index", "miniprogramType", 2));
         UniAppEventActivity trampoline = startedActivity(UniAppEventActivity.class);
         AlertDialog dialog = ShadowAlertDialog.getLatestAlertDialog();
-        assertEquals(AppUtil.TXT_5, shadowOf(dialog).getTitle());
-        assertEquals(AppUtil.TXT_1, shadowOf(dialog).getMessage());
+        assertEquals(AppUtil.OPEN_WECHAT_TITLE, shadowOf(dialog).getTitle());
+        assertEquals(AppUtil.LEAVE_FOR_WECHAT_MESSAGE, shadowOf(dialog).getMessage());
         assertTrue(WeChatProvider.queries.isEmpty());
         dialog.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
         ShadowLooper.idleMainLooper();

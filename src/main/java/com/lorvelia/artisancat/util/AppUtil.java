@@ -20,11 +20,11 @@ public class AppUtil {
     /** 微信开放平台 AppId */
     public static final String WX_APP_ID = "YOUR_WX_APP_ID";
 
-    public static final String TXT_1 = "即将离开匠猫，打开“微信”";
-    public static final String TXT_2 = "位置权限使用说明";
-    public static final String TXT_3 = "用于获取您的位置，为您展示附近的门店与服务";
-    public static final String TXT_4 = "位置权限已被禁止，是否前往设置页面开启？";
-    public static final String TXT_5 = "打开微信";
+    public static final String LEAVE_FOR_WECHAT_MESSAGE = "即将离开匠猫，打开“微信”";
+    public static final String LOCATION_PERMISSION_TITLE = "位置权限使用说明";
+    public static final String LOCATION_PERMISSION_REASON = "用于获取您的位置，为您展示附近的门店与服务";
+    public static final String LOCATION_PERMISSION_DENIED_MESSAGE = "位置权限已被禁止，是否前往设置页面开启？";
+    public static final String OPEN_WECHAT_TITLE = "打开微信";
 
     public static void showToast(String text) {
         Toast.makeText(AppCat.getAppCatContext(), text, Toast.LENGTH_SHORT).show();
