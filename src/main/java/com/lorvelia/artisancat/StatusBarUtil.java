@@ -13,7 +13,7 @@ public class StatusBarUtil {
     /**
      * 白色状态栏，深色图标
      */
-    public static void init(Activity activity) {
+    public static void setWhite(Activity activity) {
         Window window = activity.getWindow();
         window.setStatusBarColor(Color.WHITE);
         window.getDecorView().setSystemUiVisibility(View.SYSTEM_UI_FLAG_LIGHT_STATUS_BAR);
@@ -22,7 +22,7 @@ public class StatusBarUtil {
     /**
      * 透明状态栏，内容延伸到状态栏下
      */
-    public static void init2(Activity activity) {
+    public static void setTransparent(Activity activity) {
         Window window = activity.getWindow();
         window.setStatusBarColor(Color.TRANSPARENT);
         window.getDecorView().setSystemUiVisibility(View.SYSTEM_UI_FLAG_LAYOUT_FULLSCREEN

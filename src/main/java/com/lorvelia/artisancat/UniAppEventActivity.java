@@ -255,7 +255,7 @@ public class UniAppEventActivity extends BaseActivity {
     private boolean isOpenWeb;
 
     private void init() {
-        StatusBarUtil.init2(this);
+        StatusBarUtil.setTransparent(this);
     }
 
     /**

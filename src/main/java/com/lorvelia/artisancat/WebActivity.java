@@ -91,7 +91,7 @@ public class WebActivity extends BaseActivity {
      * 初始化状态栏
      */
     private void init() {
-        StatusBarUtil.init(this);
+        StatusBarUtil.setWhite(this);
     }
 
     /**
