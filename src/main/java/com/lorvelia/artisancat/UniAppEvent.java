@@ -65,7 +65,7 @@ public class UniAppEvent implements IOnUniMPEventCallBack {
      */
     private static final Map<String, DCUniMPJSCallback> eventJSCallMap = new HashMap<>();
 
-    private DCUniMPJSCallback callback;
+    private DCUniMPJSCallback selectPhotoCallback;
 
     public static UniAppEvent getInstance() {
         return instance;
@@ -79,26 +79,26 @@ public class UniAppEvent implements IOnUniMPEventCallBack {
      * @param appId     appid
      * @param event     事件名称
      * @param data      事件参数
-     * @param callback2 回调对象
+     * @param callback 回调对象
      */
     @Override
-    public void onUniMPEventReceive(String appId, final String event, Object data, DCUniMPJSCallback callback2) {
+    public void onUniMPEventReceive(String appId, final String event, Object data, DCUniMPJSCallback callback) {
         // Stored before dispatch so flows started through UniAppEventActivity can fetch it with
         // getEventJSCall. Events with no case below are stored but never answered.
-        eventJSCallMap.put(event, callback2);
-        Log.d("UniAppEvent", "onUniMPEventReceive() console bbc>> 总线: uniAppId = [" + appId + "], eventName = [" + event + "], eventData = [" + data + "], callback = [" + callback2 + "]");
+        eventJSCallMap.put(event, callback);
+        Log.d("UniAppEvent", "onUniMPEventReceive() console bbc>> 总线: uniAppId = [" + appId + "], eventName = [" + event + "], eventData = [" + data + "], callback = [" + callback + "]");
         switch (event) {
             // 定位
             case UniAppEvent.UNI_EVENT_GET_LOCATION:
-                getLocation(appId, event, data, callback2);
+                getLocation(appId, event, data, callback);
                 break;
             // 相册、相机
             case UniAppEvent.UNI_EVENT_BIZ_ALBUM:
-                selectPhoto(appId, event, data, callback2);
+                selectPhoto(appId, event, data, callback);
                 break;
             // 登录
             case UniAppEvent.UNI_EVENT_BIZ_LOGIN:
-                login(appId, event, data, callback2);
+                login(appId, event, data, callback);
                 break;
             // 登出
             case UniAppEvent.UNI_EVENT_BIZ_LOGIN_OUT:
@@ -107,11 +107,11 @@ public class UniAppEvent implements IOnUniMPEventCallBack {
                 break;
             // 公共参数
             case UniAppEvent.UNI_EVENT_PARAMS:
-                getPublicParams(appId, event, data, callback2);
+                getPublicParams(appId, event, data, callback);
                 break;
             // AI识图检索
             case UniAppEvent.UNI_EVENT_BIZ_AI_PICTURE_CAMERA:
-                aiPictureCamera(appId, event, data, callback2);
+                aiPictureCamera(appId, event, data, callback);
                 break;
             // 退出小程序容器
             case UNI_EVENT_UNI_MINI_PROGRESS_EXIT:
@@ -119,23 +119,23 @@ public class UniAppEvent implements IOnUniMPEventCallBack {
                 break;
             // 拨打手机号
             case UNI_EVENT_UNI_CALL_PHONE:
-                callPhone(appId, event, data, callback2);
+                callPhone(appId, event, data, callback);
                 break;
             // AppInfo
             case UNI_EVENT_APP_INFO:
-                getAppInfo(appId, event, data, callback2);
+                getAppInfo(appId, event, data, callback);
                 break;
             // 打开小程序
             case UNI_EVENT_GO_MIN:
-                goMin(appId, event, data, callback2);
+                goMin(appId, event, data, callback);
                 break;
             // 匠猫小程序调小程序通讯
             case UNI_EVENT_MINI_CONTACT:
-                goMiniContact(appId, event, data, callback2);
+                goMiniContact(appId, event, data, callback);
                 break;
             //打开分享小程序
             case UNI_EVENT_MINI_GO_SHARE:
-                goShare(appId, event, data, callback2);
+                goShare(appId, event, data, callback);
                 break;
             case UNI_EVENT_MANAGE_APP_PERMISSION:
                 manageAppPermission();
@@ -143,26 +143,26 @@ public class UniAppEvent implements IOnUniMPEventCallBack {
         }
     }
 
-    private void login(String appId, String event, Object data, DCUniMPJSCallback callback1) {
+    private void login(String appId, String event, Object data, DCUniMPJSCallback callback) {
         UniAppEventActivity.startLogin(event, appId);
     }
 
     /**
      * AI识图检索
      */
-    private void aiPictureCamera(String appId, String event, Object data, DCUniMPJSCallback callback1) {
+    private void aiPictureCamera(String appId, String event, Object data, DCUniMPJSCallback callback) {
         JSONObject result = new JSONObject();
         result.put("imageUrl", "");
         result.put("operate", 0);
-        callback1.invokeAndKeepAlive(createCallBackObj(result, 200, ""));
+        callback.invokeAndKeepAlive(createCallBackObj(result, 200, ""));
     }
 
     /**
      * 调用相册、相机选择拍照
      */
-    private void selectPhoto(String appId, String event, Object data, DCUniMPJSCallback callback1) {
+    private void selectPhoto(String appId, String event, Object data, DCUniMPJSCallback callback) {
         // Kept for callbackSelectPhoto; a later selection request overwrites it.
-        this.callback = callback1;
+        this.selectPhotoCallback = callback;
         // data must be a JSONObject that contains disableCrop; getBoolean returns a Boolean that
         // is unboxed here.
         JSONObject json = (JSONObject) data;
@@ -174,8 +174,8 @@ public class UniAppEvent implements IOnUniMPEventCallBack {
     public void callbackSelectPhoto(String filePath) {
         // Null or empty paths are ignored; invokeAndKeepAlive keeps the callback usable for
         // further results.
-        if (callback != null && !TextUtils.isEmpty(filePath)) {
-            callback.invokeAndKeepAlive(createCallBackObj(filePath, 200, ""));
+        if (selectPhotoCallback != null && !TextUtils.isEmpty(filePath)) {
+            selectPhotoCallback.invokeAndKeepAlive(createCallBackObj(filePath, 200, ""));
         }
     }
 
@@ -206,7 +206,7 @@ public class UniAppEvent implements IOnUniMPEventCallBack {
     /**
      * 拨打电话
      */
-    private void callPhone(String appId, String event, Object data, DCUniMPJSCallback callback1) {
+    private void callPhone(String appId, String event, Object data, DCUniMPJSCallback callback) {
         final JSONObject json = (JSONObject) data;
         String phone = json.getString("phone");
         // With an empty number only a toast is shown and the callback is never invoked.
@@ -215,14 +215,14 @@ public class UniAppEvent implements IOnUniMPEventCallBack {
             return;
         }
         // Success is reported before dialing starts.
-        callback1.invoke(createCallBackObj("", 200, ""));
+        callback.invoke(createCallBackObj("", 200, ""));
         AppUtil.callPhone(UniAppIndex.getTopActivity(), phone);
     }
 
     /**
      * 检测 有无安装微信 出 是 启动小程序 否 吐司提示安装
      */
-    private void goMin(String appId, String event, Object data, DCUniMPJSCallback callback1) {
+    private void goMin(String appId, String event, Object data, DCUniMPJSCallback callback) {
         IWXAPI iwxapi = WXAPIFactory.createWXAPI(AppCat.getAppCatContext(), AppUtil.WX_APP_ID);
         boolean isWXAppInstalled = iwxapi.isWXAppInstalled();
         // The callback is never invoked here; without WeChat only a toast appears, and
@@ -244,7 +244,7 @@ public class UniAppEvent implements IOnUniMPEventCallBack {
     /**
      * 检测 有无安装微信 出 是 启动小程序 否 吐司提示安装
      */
-    private void goShare(String appId, String event, Object data, DCUniMPJSCallback callback1) {
+    private void goShare(String appId, String event, Object data, DCUniMPJSCallback callback) {
         IWXAPI iwxapi = WXAPIFactory.createWXAPI(AppCat.getAppCatContext(), AppUtil.WX_APP_ID);
         boolean isWXAppInstalled = iwxapi.isWXAppInstalled();
         // Same WeChat check as goMin; all fields are forwarded as strings, and null is passed for
@@ -269,7 +269,7 @@ public class UniAppEvent implements IOnUniMPEventCallBack {
     /**
      * 检测 有无安装微信 出 是 启动小程序 否 吐司提示安装
      */
-    private void goMiniContact(String appId, String event, Object data, DCUniMPJSCallback callback1) {
+    private void goMiniContact(String appId, String event, Object data, DCUniMPJSCallback callback) {
         IWXAPI iwxapi = WXAPIFactory.createWXAPI(AppCat.getAppCatContext(), AppUtil.WX_APP_ID);
         boolean isWXAppInstalled = iwxapi.isWXAppInstalled();
         if (isWXAppInstalled) {
@@ -284,30 +284,30 @@ public class UniAppEvent implements IOnUniMPEventCallBack {
         }
     }
 
-    private void getPublicParams(String appId, String event, Object data, DCUniMPJSCallback callback1) {
-        if (callback1 != null) {
+    private void getPublicParams(String appId, String event, Object data, DCUniMPJSCallback callback) {
+        if (callback != null) {
             // Copied into a new map so the added keys do not change the manager's map; the two
             // source ids override any entries with the same names.
             Map<String, String> map = new HashMap<>(TCommonParamsManager.getPublicParams());
             map.put("pro_s_sourceid", Utils.getProSSourceId());
             map.put("pro_sourceid", Utils.getProSourceId());
             JSONObject jsonData = (JSONObject) JSONObject.toJSON(map);
-            callback1.invoke(createCallBackObj(jsonData));
+            callback.invoke(createCallBackObj(jsonData));
         }
     }
 
-    private void getAppInfo(String appId, String event, Object data, DCUniMPJSCallback callback1) {
-        if (callback1 != null) {
+    private void getAppInfo(String appId, String event, Object data, DCUniMPJSCallback callback) {
+        if (callback != null) {
             JSONObject jsonData = new JSONObject();
             jsonData.put("channel", ChannelManager.getChannel());
             jsonData.put("isDebug", BuildConfig.IS_DEBUG);
-            callback1.invoke(createCallBackObj(jsonData));
+            callback.invoke(createCallBackObj(jsonData));
         }
     }
 
-    public void getLocation(String appId, String event, Object data, DCUniMPJSCallback callback1) {
+    public void getLocation(String appId, String event, Object data, DCUniMPJSCallback callback) {
         // 定位
-        if (callback1 != null) {
+        if (callback != null) {
             LocationHelper.getInstance().startLocation(new OnLocationCallback() {
                 @Override
                 public void onLocationCallback(BDLocation bdLocation, double latitude, double longitude) {
@@ -323,7 +323,7 @@ public class UniAppEvent implements IOnUniMPEventCallBack {
                     jsonData.put("longitude", longitude + "");
                     jsonData.put("latitude", latitude + "");
                     jsonData.put("status", status);
-                    callback1.invoke(createCallBackObj(jsonData));
+                    callback.invoke(createCallBackObj(jsonData));
                 }
             }, appId);
         }
