@@ -198,9 +198,9 @@ public class UniAppIndex {
 
     /**
      * 检查启动延迟
-     * @param onUniAppEvent 初始化完成回调接口
+     * @param initCallback 初始化完成回调接口
      */
-    private static void checkStartDelayed(OnUniAppInitCallback onUniAppEvent) {
+    private static void checkStartDelayed(OnUniAppInitCallback initCallback) {
         if (uniStartHandler == null) uniStartHandler = new Handler();
         // Any open still waiting for its delay is dropped, so within one delay window only the
         // most recent request reaches openUniApp.
@@ -210,8 +210,8 @@ public class UniAppIndex {
             uniStartHandler.postDelayed(new Runnable() {
                 @Override
                 public void run() {
-                    if (onUniAppEvent != null) {
-                        onUniAppEvent.onUniAppInit();
+                    if (initCallback != null) {
+                        initCallback.onUniAppInit();
                     }
                 }
             }, defStartDelayed);
@@ -219,8 +219,8 @@ public class UniAppIndex {
             uniStartHandler.postDelayed(new Runnable() {
                 @Override
                 public void run() {
-                    if (onUniAppEvent != null) {
-                        onUniAppEvent.onUniAppInit();
+                    if (initCallback != null) {
+                        initCallback.onUniAppInit();
                     }
                     // The first-start flag is cleared only when this runnable actually runs. If it
                     // is cancelled by a newer request first, the next request still waits 1500 ms.
@@ -234,14 +234,14 @@ public class UniAppIndex {
      * 延迟打开指定的 UniApp 应用
      * @param context 上下文
      * @param uniAppId UniApp 应用 ID
-     * @param onUniAppEvent 初始化完成回调
+     * @param initCallback 初始化完成回调
      */
-    private static void open(Context context, String uniAppId, OnUniAppInitCallback onUniAppEvent) {
+    private static void open(Context context, String uniAppId, OnUniAppInitCallback initCallback) {
         checkStartDelayed(new OnUniAppInitCallback() {
             @Override
             public void onUniAppInit() {
                 openUniApp(context, uniAppId, null, null);
-                if (onUniAppEvent != null) onUniAppEvent.onUniAppInit();
+                if (initCallback != null) initCallback.onUniAppInit();
             }
         });
     }
@@ -269,11 +269,11 @@ public class UniAppIndex {
                 public void run() {
                     DCUniMPSDK.getInstance().releaseWgtToRunPath(uniAppId, uniMPReleaseConfiguration, new IUniMPReleaseCallBack() {
                         @Override
-                        public void onCallBack(int i, Object pArgs) {
-                            Log.e("unimp", "code ---  "+i+"  pArgs --"+pArgs);
+                        public void onCallBack(int code, Object pArgs) {
+                            Log.e("unimp", "code ---  "+code+"  pArgs --"+pArgs);
 
                             // 1 表示释放成功
-                            if (i == 1) {
+                            if (code == 1) {
                                 // For any other result code nothing is opened and uniMap is left
                                 // unchanged.
                                 start(context, uniAppId);
@@ -329,14 +329,14 @@ public class UniAppIndex {
                 .build();
         DCUniMPSDK.getInstance().initialize(context, config, new IDCUniMPPreInitCallback() {
             @Override
-            public void onInitFinished(boolean b) {
-                Log.d("TUniAppManager", "onInitFinished() bbc>> with: b = [" + b + "]");
+            public void onInitFinished(boolean success) {
+                Log.d("TUniAppManager", "onInitFinished() bbc>> with: success = [" + success + "]");
             }
         });
         DCUniMPSDK.getInstance().setUniMPOnCloseCallBack(new IUniMPOnCloseCallBack() {
             @Override
-            public void onClose(String s) {
-                Log.d("TUniAppManager", "onClose() bbc>> with: s = [" + s + "]");
+            public void onClose(String appId) {
+                Log.d("TUniAppManager", "onClose() bbc>> with: appId = [" + appId + "]");
             }
         });
     }
@@ -357,8 +357,7 @@ public class UniAppIndex {
     public static Handler getMainThreadHandler() {
         // Each call builds a new main-looper Handler, so messages posted through it are not
         // removed when mainHandler is cleared.
-        Handler mainThread = new Handler(Looper.getMainLooper());
-        return mainThread;
+        return new Handler(Looper.getMainLooper());
     }
 
 }

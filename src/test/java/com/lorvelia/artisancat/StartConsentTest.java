@@ -60,7 +60,7 @@ public class StartConsentTest extends AppTest {
         LaunchActivity activity = Robolectric.buildActivity(LaunchActivity.class).setup().get();
         consentDialog(activity).getDialog().findViewById(R.id.btn_agree).performClick();
         assertTrue(RuntimeEnvironment.getApplication().getSharedPreferences("app_cat", 0).getBoolean("agree", false));
-        assertTrue(logged("TUniAppManager", "onInitFinished() bbc>> with: b = [true]"));
+        assertTrue(logged("TUniAppManager", "onInitFinished() bbc>> with: success = [true]"));
         waitFor(() -> logged("UniAppIndex", "下载失败"));
         ShadowLooper.idleMainLooper(1500, TimeUnit.MILLISECONDS);
         assertTrue(logged("DCUniMPSDK", "open " + APP));
@@ -80,7 +80,7 @@ public class StartConsentTest extends AppTest {
     public void launchAfterConsentOpensTheMiniProgramWithoutDialog() throws Exception {
         AppCat.setAgree();
         RuntimeEnvironment.getApplication().onCreate();
-        assertTrue(logged("TUniAppManager", "onInitFinished() bbc>> with: b = [true]"));
+        assertTrue(logged("TUniAppManager", "onInitFinished() bbc>> with: success = [true]"));
         LaunchActivity activity = Robolectric.buildActivity(LaunchActivity.class).setup().get();
         assertNull(consentDialog(activity));
         waitFor(() -> logged("UniAppIndex", "下载失败"));
