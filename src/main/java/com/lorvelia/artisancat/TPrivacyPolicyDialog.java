@@ -77,7 +77,7 @@ public class TPrivacyPolicyDialog extends DialogFragment {
                 UniAppIndex.moveTaskToBack();
             }
         });
-        TextView contentView = (TextView) inflate.findViewById(R.id.dialog_policy_content);
+        TextView contentView = inflate.findViewById(R.id.dialog_policy_content);
         SpannableString spannableString = new SpannableString("亲爱的用户，感谢您信任并使用匠猫！我们依据相关法律法规要求制定了《用户服务协议》《隐私政策》，请您在点击同意前务必仔细阅读并充分理解相关条款，尤其是以颜色或加粗进行标识的重要条款。 同时我们提醒您重点注意以下内容：\n" +
                 " 1、在您使用相关功能或服务时，我们可能收集、使用或共享您的必要的个人信息；\n" +
                 " 2、为保障相关功能实现与安全稳定运行的目的，我们可能会申请或使用设备的权限。\n" +

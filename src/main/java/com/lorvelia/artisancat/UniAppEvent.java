@@ -234,7 +234,7 @@ public class UniAppEvent implements IOnUniMPEventCallBack {
                 // getIntValue yields 0 when the key is missing.
                 int type = json.getIntValue("miniprogramType");
                 String path = json.getString("path");
-                UniAppEventActivity.startMiniProgress(event, appId, path, userName, type);
+                UniAppEventActivity.startMiniProgram(event, appId, path, userName, type);
             }
         } else {
             AppUtil.showToast("请先安装微信");

@@ -114,7 +114,7 @@ public class UniAppEventActivity extends BaseActivity {
      * @param userName
      * @param miniprogramType
      */
-    public static void startMiniProgress(String eventName, String uniAppId, String path
+    public static void startMiniProgram(String eventName, String uniAppId, String path
             , String userName, int miniprogramType) {
         Intent intent = new Intent(UniAppIndex.getTopActivity(), UniAppEventActivity.class);
         intent.putExtra("uniAppId", uniAppId);
@@ -169,7 +169,7 @@ public class UniAppEventActivity extends BaseActivity {
         //注册EventBus
         EventBus.getDefault().register(this);
         // Set before init() and the event dispatch, because the permission flow writes to it.
-        permissionTextView = (TextView) findViewById(R.id.permission_trip_tv);
+        permissionTextView = findViewById(R.id.permission_trip_tv);
         init();
         Intent intent = getIntent();
         if (intent != null) {
@@ -541,10 +541,9 @@ public class UniAppEventActivity extends BaseActivity {
             @Override
             public void onReady(Bitmap bitmap) {
                 if (bitmap != null) {
-                    Bitmap bitmap1 = bitmap;
                     // The thumbnail is held to 28 * 1024 = 28672 bytes. It may be null if the
                     // loaded bitmap has zero width or height.
-                    byte[] bytes = UniAppEventActivity.compressByQualityFix(bitmap1, 28 * 1024);
+                    byte[] bytes = UniAppEventActivity.compressByQualityFix(bitmap, 28 * 1024);
                     shareMiniProgramInternal(bytes);
                 }
                 // finish() runs only when a bitmap arrives; if no bitmap is null-checked out,
