@@ -194,22 +194,22 @@ public class UniAppEventActivity extends BaseActivity {
             disableCrop = getIntent().getBooleanExtra("disableCrop", true);
         }
         switch (eventName) {
-            case "map.getLocation":
+            case UniAppEvent.UNI_EVENT_GET_LOCATION:
                 requestPermissions();
                 break;
-            case "min.goMin":
+            case UniAppEvent.UNI_EVENT_GO_MIN:
                 goMin();
                 break;
-            case "min.goShare":
+            case UniAppEvent.UNI_EVENT_MINI_GO_SHARE:
                 goShare();
                 break;
-            case "uni.miniContact":
+            case UniAppEvent.UNI_EVENT_MINI_CONTACT:
                 goMiniContact();
                 break;
-            case "biz.album":
+            case UniAppEvent.UNI_EVENT_BIZ_ALBUM:
                 album();
                 break;
-            case "biz.login":
+            case UniAppEvent.UNI_EVENT_BIZ_LOGIN:
                 login();
                 break;
             default:
@@ -736,7 +736,7 @@ public class UniAppEventActivity extends BaseActivity {
         Log.d(UniAppEventActivity.class.getSimpleName(), "onResume() bbc>>");
         // Each return to this screen re-checks the logged-in user. Login completion is detected
         // here rather than through onActivityResult.
-        if (eventName.equals("biz.login")) {
+        if (eventName.equals(UniAppEvent.UNI_EVENT_BIZ_LOGIN)) {
             setUserCallback();
         }
     }
