@@ -25,7 +25,7 @@ import java.io.File;
 import java.io.OutputStream;
 import java.util.Random;
 
-/** Job 8: biz.album, through the picker, the camera and the crop. */
+/** biz.album, through the picker, the camera and the crop. */
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
 public class AlbumTest extends AppTest {
 

@@ -21,7 +21,7 @@ import org.junit.Test;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowToast;
 
-/** Jobs 11-15, 19 and 20: the events answered straight from UniAppEvent. */
+/** The events answered straight from UniAppEvent. */
 public class EventsTest extends AppTest {
 
     private LaunchActivity launcher;

@@ -22,7 +22,7 @@ import org.robolectric.shadows.ShadowLooper;
 
 import java.util.concurrent.TimeUnit;
 
-/** Jobs 9 and 10: biz.login and biz.loginOut. */
+/** biz.login and biz.loginOut. */
 public class LoginTest extends AppTest {
 
     @Before

@@ -26,7 +26,7 @@ import org.robolectric.shadows.ShadowLooper;
 
 import java.util.concurrent.TimeUnit;
 
-/** Jobs 1-5: consent on first launch, agree, disagree, a launch after consent, and the web page. */
+/** Consent on first launch, agree, disagree, a launch after consent, and the web page. */
 public class StartConsentTest extends AppTest {
 
     @Before

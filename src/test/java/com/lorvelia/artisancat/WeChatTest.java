@@ -35,7 +35,7 @@ import java.util.Arrays;
 import java.util.List;
 import java.util.Random;
 
-/** Jobs 16-18: the WeChat mini program, customer-service chat and share. */
+/** The WeChat mini program, customer-service chat and share. */
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
 public class WeChatTest extends AppTest {
 
