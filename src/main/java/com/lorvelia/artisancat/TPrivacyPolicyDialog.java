@@ -124,7 +124,7 @@ public class TPrivacyPolicyDialog extends DialogFragment {
         try {
             // Any exception from show, such as one raised after state was saved, is swallowed and
             // the dialog is simply not shown.
-            show(targetActivity.getSupportFragmentManager(), "xxx");
+            show(targetActivity.getSupportFragmentManager(), "privacy_policy_dialog");
         } catch (Exception ignore) {
         }
     }

@@ -35,7 +35,7 @@ public class StartConsentTest extends AppTest {
     }
 
     private static DialogFragment consentDialog(LaunchActivity activity) {
-        return (DialogFragment) activity.getSupportFragmentManager().findFragmentByTag("xxx");
+        return (DialogFragment) activity.getSupportFragmentManager().findFragmentByTag("privacy_policy_dialog");
     }
 
     @Test
