@@ -25,7 +25,7 @@ public class TUniAppManager {
 
     public static void updateUniAppWithCallback(Context context, UpdateCallback callback) {
         final String appId = UniAppIndex.UNI_ID_JIANG_MAP;
-        final File dir = new File(Utils.getCacheDir(context), "UniAPP");
+        final File dir = new File(UniAppIndex.getSavePath(context));
         final Handler main = UniAppIndex.getMainThreadHandler();
         new Thread(() -> {
             File wgt = new File(dir, appId + ".wgt");

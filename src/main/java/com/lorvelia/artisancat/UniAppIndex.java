@@ -346,7 +346,7 @@ public class UniAppIndex {
      * @param context 上下文
      * @return 保存路径
      */
-    private static String getSavePath(Context context) {
+    static String getSavePath(Context context) {
         return Utils.getCacheDir(context).getPath() + "/UniAPP";
     }
 
